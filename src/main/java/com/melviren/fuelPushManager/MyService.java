@@ -41,6 +41,12 @@ public class MyService extends Service {
 		mHandler.postDelayed(mUpdateTime, 1000);
 	}
 
+	@Override
+	public void onDestroy() {
+		stopTimer();
+		super.onDestroy();
+	}
+
 	Runnable mUpdateTime = new Runnable() {
 		@Override
 		public void run() {
