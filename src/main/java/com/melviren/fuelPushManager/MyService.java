@@ -65,7 +65,7 @@ public class MyService extends Service {
 			mHandler.removeCallbacks(mUpdateTime);
 			Log.e("", " pause service called");
 			SharedPreferences settings = getApplicationContext()
-					.getSharedPreferences("TimeToNotify", 0);
+					.getSharedPreferences("TimeToNotify", MODE_PRIVATE);
 			SharedPreferences.Editor prefEditor = settings.edit();
 			prefEditor.putInt("TimeInMilis", 0);
 			prefEditor.commit();
@@ -80,7 +80,7 @@ public class MyService extends Service {
 		if (!isServiceActive) {
 			isServiceActive = true;
 			SharedPreferences settings = this.getSharedPreferences(
-					"TimeToNotify", 0);
+					"TimeToNotify", MODE_PRIVATE);
 			int energyPushTime = settings.getInt("TimeInMilis", 0);
 			Log.e("", " energyPushTime = " + energyPushTime);
 			int timeReminder = settings.getInt("ReminderCallDuration", 0);
@@ -94,7 +94,7 @@ public class MyService extends Service {
 		energyPushTimeLeft -= 1000;
 		Log.e("", "" + energyPushTimeLeft);
 		SharedPreferences settings = this.getApplicationContext()
-				.getSharedPreferences("TimeToNotify", 0);
+				.getSharedPreferences("TimeToNotify", MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putInt("TimeInMilis", energyPushTimeLeft);
 		prefEditor.commit();

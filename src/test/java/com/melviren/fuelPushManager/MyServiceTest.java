@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 @RunWith(RobolectricTestRunner.class)
 public class MyServiceTest {
 	private final Context app = RuntimeEnvironment.getApplication();
-	private final SharedPreferences stored = app.getSharedPreferences("TimeToNotify", 0);
+	private final SharedPreferences stored = app.getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
 	private final NotificationManager manager = app.getSystemService(NotificationManager.class);
 	private final ShadowNotificationManager pushes = shadowOf(manager);
 
