@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
@@ -133,16 +132,14 @@ public class MyService extends Service {
 	 */
 	void showPush(CharSequence title, CharSequence disc, int id) {
 		Log.e("showPush", title.toString());
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-		Resources res = getResources();
 		int icon;
 
 		try {
 			icon = getPackageManager().getApplicationInfo("com.tgb.angry.prisoner.shootcop", 0).icon;
 		} catch (PackageManager.NameNotFoundException e1) {
-			icon = res.getIdentifier("app_icon", "drawable", "com.tgb.angry.prisoner.shootcop");
+			icon = getResources().getIdentifier("app_icon", "drawable", "com.tgb.angry.prisoner.shootcop");
 			e1.printStackTrace();
 		}
 
